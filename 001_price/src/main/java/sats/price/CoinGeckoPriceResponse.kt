@@ -1,5 +1,10 @@
 package sats.price
 
+import java.math.BigDecimal
+import skip.foundation.JSONDecoder
+import skip.foundation.Locale
+import skip.foundation.URL
+import skip.foundation.URLSession
 import skip.lib.Codable
 import skip.lib.CodingKey
 import skip.lib.DecodableCompanion
@@ -150,5 +155,23 @@ private class CoinGeckoPriceResponse: Codable {
                 else -> null
             }
         }
+    }
+}
+
+/**
+ * Fetches the price of 1 BTC from CoinGecko's simple-price API, at the address that the
+ * "coingecko.url" system property gives when it is set.
+ */
+internal class CoinGeckoPriceFetcher {
+    internal suspend fun convertBTC(currency: Locale.Currency): BigDecimal? {
+        val code = currency.identifier.lowercase()
+        val data = URLSession.shared.data(from = URL(string = baseURL + "/api/v3/simple/price?ids=bitcoin&vs_currencies=" + code))
+        val response = JSONDecoder().decode(CoinGeckoPriceResponse::class, from = data)
+        return response.bitcoin[code]?.let { BigDecimal(it) }
+    }
+
+    companion object {
+        internal val baseURL: String
+            get() = System.getProperty("coingecko.url", "https://api.coingecko.com")
     }
 }

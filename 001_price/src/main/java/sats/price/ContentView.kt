@@ -13,6 +13,7 @@ import skip.foundation.DateFormatter
 import skip.lib.MainActor
 import skip.lib.Task
 import skip.lib.aserror
+import skip.lib.infinity
 import skip.ui.Bindable
 import skip.ui.Binding
 import skip.ui.Button
@@ -54,10 +55,10 @@ internal class ContentView(priceSource: PriceSource): View {
     private var _satsViewModel: Bindable<SatsViewModel> = Bindable(SatsViewModel())
 
     /**
-     * Built once from the constructor's price source, so it does not see later changes made
-     * through the source picker.
+     * Built for each use from the current price source, so it follows changes made through the
+     * source picker.
      */
-    private val priceFetcherDelegator = PriceFetcherDelegator(priceSource)
+    private val priceFetcherDelegator get() = PriceFetcherDelegator(priceSource)
 
     /**
      * Short date and short time styles give a compact timestamp for the "Last updated" line.

@@ -5,3 +5,5 @@ package skip.ui
  */
 interface ToolbarContent: View {
 }
+
+interface CustomizableToolbarContent: ToolbarContent
