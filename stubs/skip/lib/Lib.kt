@@ -4,7 +4,7 @@ package skip.lib
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 data class CGRect(val x: Double, val y: Double, val width: Double, val height: Double) {
@@ -38,7 +38,9 @@ object MainActor {
 
 /** Starts the operation at once without blocking the caller, on the main thread for a main actor task. */
 class Task<T>(isMainActor: Boolean = false, operation: suspend () -> T) {
-    internal val deferred = CoroutineScope(if (isMainActor) Dispatchers.Main else Dispatchers.Default).async { operation() }
+    init {
+        CoroutineScope(if (isMainActor) Dispatchers.Main else Dispatchers.Default).launch { operation() }
+    }
 }
 
 /** Bridges a Kotlin throwable to a Swift error, which on the JVM is the throwable itself. */

@@ -17,6 +17,7 @@ import java.net.InetSocketAddress
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import skip.foundation.Locale
@@ -30,9 +31,19 @@ class ContentViewTest {
         System.setProperty("coingecko.url", "http://127.0.0.1:${server.address.port}")
     }
 
+    /** The rule's own waitUntil never gives up on this version, so this one fails after ten seconds. */
+    private fun waitUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline)
+            Thread.sleep(20)
+            rule.waitForIdle()
+        }
+    }
+
     private fun waitForField(text: String) {
         val field = SemanticsMatcher.expectValue(SemanticsProperties.EditableText, AnnotatedString(text))
-        rule.waitUntil(10_000) { rule.onAllNodes(field).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil { rule.onAllNodes(field).fetchSemanticsNodes().isNotEmpty() }
     }
 
     private fun refresh() {
@@ -77,7 +88,7 @@ class ContentViewTest {
         rule.onNode(hasSetTextAction()).performTextInput("1")
         waitForField("1")
         refresh()
-        rule.waitUntil(10_000) { view.satsViewModel.lastUpdated != updated }
+        waitUntil { view.satsViewModel.lastUpdated != updated }
         waitForField("")
     }
 
