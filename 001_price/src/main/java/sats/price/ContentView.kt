@@ -71,8 +71,7 @@ internal class ContentView(priceSource: PriceSource): View {
 
     /**
      * Runs on the main actor because it writes view model state that the body reads. A failed
-     * fetch and a missing price both clear the price text, but only a thrown error still moves the
-     * update time forward.
+     * fetch and a missing price both clear the price text and leave the update time as it was.
      */
     internal suspend fun updatePrice(): Unit = MainActor.run {
         try {
@@ -89,8 +88,10 @@ internal class ContentView(priceSource: PriceSource): View {
             // The error is bridged and then dropped, so the user only sees an empty price field.
             error.aserror()
             satsViewModel.btcToCurrencyString = ""
+            // The fetch failed: leave the last update time untouched
+            return@run
         }
-        // Reached after a success or a caught error, never after a null price.
+        // Reached after a success only, never after a caught error or a null price.
         satsViewModel.lastUpdated = Date.now
     }
 

@@ -83,13 +83,13 @@ class ContentViewTest {
         waitForField("")
         assertEquals(updated, view.satsViewModel.lastUpdated)
 
-        // The fetch fails: the field empties and the update time moves
+        // The fetch fails: the field empties and the update time stays too
         server.stop(0)
         rule.onNode(hasSetTextAction()).performTextInput("1")
         waitForField("1")
         refresh()
-        waitUntil { view.satsViewModel.lastUpdated != updated }
         waitForField("")
+        assertEquals(updated, view.satsViewModel.lastUpdated)
     }
 
     @Test
