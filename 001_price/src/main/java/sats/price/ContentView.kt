@@ -141,8 +141,8 @@ internal class ContentView(priceSource: PriceSource): View {
                                         .padding()
                                         .Compose(composectx)
 
-                                    // Shows the time of the last refresh attempt that produced a
-                                    // price or an error, not the time the price itself was quoted.
+                                    // Shows the time of the last refresh that produced a price,
+                                    // not the time the price itself was quoted.
                                     Text("Last updated: " + dateFormatter.string(satsViewModel.lastUpdated))
                                         .fontWeight(Font.Weight.ultraLight)
                                         .frame(maxWidth = Double.infinity)
