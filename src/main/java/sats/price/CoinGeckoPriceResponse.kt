@@ -61,7 +61,7 @@ private class CoinGeckoPriceResponse: Codable {
             for (ck in container.allKeys) {
                 // The cast to String relies on decode_key having decoded a String; a number such
                 // as 65000.5 in place of "65000.5" throws during decode rather than at this cast.
-                dictionary[ck.stringValue as String] = decode_key(container, ck) as String
+                dictionary[ck.stringValue] = decode_key(container, ck) as String
             }
             dictionary
         } else if (String::class == Int::class) {

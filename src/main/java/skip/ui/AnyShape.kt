@@ -30,7 +30,7 @@ class AnyShape : Shape, Sendable {
 
     @Composable
     override fun ComposeContent(context: ComposeContext) {
-        (shape as View).Compose(context)
+        shape.Compose(context)
     }
 
     companion object: ShapeCompanion {

@@ -13,8 +13,7 @@ class Circle: Shape {
         val x = in_.minX + (in_.width - w) / 2.0
         val y = in_.minY + (in_.height - w) / 2.0
         val sq = CGRect(x, y, w, w)
-        val path = Path(ellipseIn = sq)
-        return path
+        return Path(ellipseIn = sq)
     }
 
     override val canOutsetForStroke: Boolean
